@@ -20,12 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
+import studio.StudioBackend;
+
 /** Starts the app as its launcher does; the README's start command runs this. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void launcherActivityShowsVersionAndCopyright() throws Exception {
+        StudioBackend.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(300, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
