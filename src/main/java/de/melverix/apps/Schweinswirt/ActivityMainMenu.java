@@ -165,6 +165,20 @@ public class ActivityMainMenu extends Activity {
             }
         );
 
+        tileButtonAppcreated = (Button) findViewById(R.id.tilebutton_appcreated);
+        tileButtonAppcreated.setOnClickListener(
+            new View.OnClickListener() {
+                public void onClick(View v) {
+                    setButtonHighlighted(v);
+
+                    Intent activity = new Intent();
+                    activity.setClass(ActivityMainMenu.this, ActivitySub9Appcreated.class);
+
+                    startActivity(activity);
+                }
+            }
+        );
+
         buttonFlyerThumb1 = (Button) findViewById(R.id.button_flyerthumb1);
         buttonFlyerThumb2 = (Button) findViewById(R.id.button_flyerthumb2);
         buttonFlyerThumb3 = (Button) findViewById(R.id.button_flyerthumb3);

@@ -1,6 +1,8 @@
 package de.melverix.apps.Schweinswirt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,38 @@ public class MainMenuTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void eachTileStartsItsScreenAndStaysDarkenedUntilTheMenuResumes() {
+        ActivityController<ActivityMainMenu> controller = startMainMenu();
+        ActivityMainMenu menu = controller.get();
+        Object[][] tiles = {
+            {R.id.tilebutton_news, ActivitySub2News.class},
+            {R.id.tilebutton_reservate, ActivitySub3Reservate.class},
+            {R.id.tilebutton_contact, ActivitySub4Contact.class},
+            {R.id.tilebutton_shop, ActivitySub5Shop.class},
+            {R.id.tilebutton_appcreated, ActivitySub9Appcreated.class},
+        };
+        for (Object[] tile : tiles) {
+            Button button = menu.findViewById((Integer) tile[0]);
+            button.performClick();
+            assertEquals(((Class<?>) tile[1]).getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+            assertNotNull(button.getBackground().getColorFilter());
+        }
+
+        Button speisen = menu.findViewById(R.id.tilebutton_speisen);
+        speisen.performClick();
+        Intent browser = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://studio.example/request/restaurant/speisekarte/android2021/", browser.getDataString());
+        assertNotNull(speisen.getBackground().getColorFilter());
+
+        controller.pause().resume();
+        assertNull(speisen.getBackground().getColorFilter());
+        for (Object[] tile : tiles) {
+            assertNull(((Button) menu.findViewById((Integer) tile[0])).getBackground().getColorFilter());
+        }
     }
 
     @Test
