@@ -101,6 +101,10 @@ public class ActivitySub1Speisen extends Activity {
 	}
 	
 	private void showFlyerButtons() {
+		mButton_flyer1.setVisibility(View.VISIBLE);
+		mButton_flyer2.setVisibility(View.VISIBLE);
+		mButton_flyer3.setVisibility(View.VISIBLE);
+		mProgressBarFlyers.setVisibility(View.INVISIBLE);
 	}
 	
 	
@@ -273,7 +277,9 @@ public class ActivitySub1Speisen extends Activity {
 			
 			if ( v instanceof Button )
 			{
-				((Button)v).getId();
+				int id = ((Button)v).getId();
+				int flyerNumber = (id == R.id.button_flyer1) ? 1 : (id == R.id.button_flyer2) ? 2 : 3;
+				openFlyer("http://studio.example/request/restaurant/flyer/flyer" + flyerNumber + ".php");
 			}
 			
 		}
