@@ -48,12 +48,14 @@ public class PushFirebaseMessageReceiver extends FirebaseMessagingService {
 		// Allgemeinen Intent erstellen
 		Intent notificationIntent = new Intent(context, ActivityMainMenu.class);
 		notificationIntent.putExtra("reason", "clickednotification");
-		PendingIntent.getActivity(
+		notification.contentIntent = PendingIntent.getActivity(
 				context,
 				0,
 				notificationIntent,
 				PendingIntent.FLAG_IMMUTABLE
 		);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, NOTIFICATION_TITLE);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
 
 		// Fixed ID 1, so each new push replaces the previous notification instead of adding
 		// another.
