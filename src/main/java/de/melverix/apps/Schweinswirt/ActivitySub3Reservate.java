@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 public class ActivitySub3Reservate extends Activity {
-	static final String URL_RESERVATE = "http://app-backend.example/request/restaurant/reservate/";
+	static final String URL_RESERVATE = "https://app-backend.example/request/restaurant/reservate/";
 	Button       mButton_nav_back;
     private WebView webViewReservate;
         
@@ -54,9 +54,9 @@ public class ActivitySub3Reservate extends Activity {
 	@Override protected void onResume() {
 		super.onResume();
 		
-		// onResume also follows onCreate, so the first start requests the URL twice. Every return
-		// to this screen reloads the form and discards anything already entered.
-		webViewReservate.loadUrl(URL_RESERVATE); 
+		// Loads the form only while the web view has no page, so the first start requests it
+		// once and a return to this screen keeps anything already entered.
+		if (webViewReservate.getUrl() == null) webViewReservate.loadUrl(URL_RESERVATE); 
 	}
 
 	
@@ -104,8 +104,7 @@ public class ActivitySub3Reservate extends Activity {
 	void checkForSpecialInstructionsField() {		
 		// prefill the special instructions field with the app version
 		String specialJavaScriptVariablePutter = "document.getElementById('SpecialInstructions').value='(Android_App" + appVersionNumberDisplayString() + ") - W\u00fcnsche: ';";
-		String javaScriptLink = "javascript:" + specialJavaScriptVariablePutter;
-		webViewReservate.loadUrl(javaScriptLink);		
+		webViewReservate.evaluateJavascript(specialJavaScriptVariablePutter, null);		
 	}
 	
 	

@@ -81,19 +81,22 @@ public class ScreensTest {
     }
 
     @Test
-    public void reservationLoadsTheFormOnEveryResumeAndPrefillsTheAppVersion() {
+    public void reservationLoadsTheFormOnceOverHttpsAndPrefillsTheAppVersionInPlace() {
         ActivityController<ActivitySub3Reservate> controller = Robolectric.buildActivity(ActivitySub3Reservate.class).setup();
         ShadowWebView webView = web(controller.get(), R.id.webViewReservate);
         assertTrue(CookieManager.getInstance().acceptCookie());
-        assertEquals("http://app-backend.example/request/restaurant/reservate/", webView.getLastLoadedUrl());
+        assertEquals("https://app-backend.example/request/restaurant/reservate/", webView.getLastLoadedUrl());
 
         finishPage(controller.get(), R.id.webViewReservate);
-        assertEquals("javascript:document.getElementById('SpecialInstructions').value='(Android_App6.5.6) - W\u00fcnsche: ';",
-                webView.getLastLoadedUrl());
+        assertEquals("https://app-backend.example/request/restaurant/reservate/", webView.getLastLoadedUrl());
+        assertEquals("document.getElementById('SpecialInstructions').value='(Android_App6.5.6) - W\u00fcnsche: ';",
+                webView.getLastEvaluatedJavascript());
         assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.tabReservateProgressBar).getVisibility());
 
+        // returning to the screen keeps the form and what was entered in it
+        ((WebView) controller.get().findViewById(R.id.webViewReservate)).loadUrl("https://app-backend.example/request/restaurant/reservate/?step=2");
         controller.pause().resume();
-        assertEquals("http://app-backend.example/request/restaurant/reservate/", webView.getLastLoadedUrl());
+        assertEquals("https://app-backend.example/request/restaurant/reservate/?step=2", webView.getLastLoadedUrl());
     }
 
     @Test
