@@ -203,6 +203,12 @@ public class ActivityMainMenu extends Activity {
         mReloadTimer.schedule(new ReloadFlyersTask(), 100, period);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mReloadTimer.cancel();
+    }
+
     /**
      * Each call replaces the previous touch and click listeners, so repeated reloads do not stack
      * them.
@@ -365,7 +371,13 @@ public class ActivityMainMenu extends Activity {
         }
 
         private Drawable getDrawableFromURL(String urlString) throws MalformedURLException, IOException {
-            return Drawable.createFromStream(fetch(urlString), "src");
+            InputStream content = fetch(urlString);
+            try {
+                return Drawable.createFromStream(content, "src");
+            } finally {
+                // closing the content hands the connection back to the client
+                content.close();
+            }
         }
 
         /**

@@ -82,6 +82,11 @@ public class ActivitySub2News extends Activity {
 	        
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mReloadTimer.cancel();
+	}
 
 	
 	class ButtonOnTouchListener implements View.OnTouchListener {

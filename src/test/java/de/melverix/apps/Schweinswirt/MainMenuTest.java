@@ -15,7 +15,9 @@ import android.widget.Button;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -55,7 +57,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void eachTileStartsItsScreenAndStaysDarkenedUntilTheMenuResumes() {
+    public void eachTileStartsItsScreenAndStaysDarkenedUntilTheMenuResumes() throws Exception {
         ActivityController<ActivityMainMenu> controller = startMainMenu();
         ActivityMainMenu menu = controller.get();
         Object[][] tiles = {
@@ -84,6 +86,12 @@ public class MainMenuTest {
         for (Object[] tile : tiles) {
             assertNull(((Button) menu.findViewById((Integer) tile[0])).getBackground().getColorFilter());
         }
+
+        // leaving the menu stops its flyer reload timer
+        Field reloadTimer = ActivityMainMenu.class.getDeclaredField("mReloadTimer");
+        reloadTimer.setAccessible(true);
+        controller.pause().stop().destroy();
+        ScreensTest.assertCancelled((Timer) reloadTimer.get(menu));
     }
 
     @Test

@@ -3,6 +3,7 @@ package de.melverix.apps.Schweinswirt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +60,16 @@ public class ScreensTest {
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
     }
 
+    static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() {} }, 0));
+    }
+
     @Test
     public void newsLoadsDismissesThePushNotificationAndSendsLinksOutOnlyAfterTheFirstPage() {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1, new Notification());
-        ActivitySub2News news = Robolectric.buildActivity(ActivitySub2News.class).setup().get();
+        ActivityController<ActivitySub2News> controller = Robolectric.buildActivity(ActivitySub2News.class).setup();
+        ActivitySub2News news = controller.get();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
         WebView webView = news.findViewById(R.id.webViewNews);
@@ -78,6 +87,8 @@ public class ScreensTest {
         assertErrorShowsBlankPage(news, R.id.webViewNews);
         news.findViewById(R.id.button_sub2_back).performClick();
         assertTrue(news.isFinishing());
+        controller.destroy();
+        assertCancelled(news.mReloadTimer);
     }
 
     @Test
