@@ -39,8 +39,7 @@ public class ActivitySub1SpeisenFlyer extends Activity {
     	mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         
-        // 0xFF000000 is opaque black.
-        mWebView.setBackgroundColor(0xFF000000);
+        mWebView.setBackgroundColor(Color.BLACK);
         
         // Links clicked inside the flyer are loaded in this same WebView, not handed to an
         // external browser.

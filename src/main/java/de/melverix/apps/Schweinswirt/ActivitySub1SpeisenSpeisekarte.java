@@ -54,7 +54,7 @@ public class ActivitySub1SpeisenSpeisekarte extends Activity {
         
         mWebView.setWebViewClient(new WebViewClient());
         
-        mWebView.setBackgroundColor(0xFF000000);
+        mWebView.setBackgroundColor(Color.BLACK);
         
         mWebView.getSettings().setLoadsImagesAutomatically(true);
     	mWebView.getSettings().setAllowFileAccess(true);

@@ -42,7 +42,7 @@ public class ActivitySub3Reservate extends Activity {
 	    webViewReservate = (WebView) findViewById(R.id.webViewReservate);
 	    webViewReservate.setWebViewClient(new ReservateWebViewClient());
         // Fully transparent, so the layout background shows through.
-        webViewReservate.setBackgroundColor(0x00000000);
+        webViewReservate.setBackgroundColor(Color.TRANSPARENT);
 	    webViewReservate.getSettings().setJavaScriptEnabled(true);
 	    webViewReservate.getSettings().setDomStorageEnabled(true);
 	        

@@ -93,8 +93,8 @@ public class ActivitySub4Contact extends Activity {
 
         mWebviewOpeningHours = (WebView) findViewById(R.id.t4WebviewOpeningHours);
 		mWebviewOpeningHours.setWebViewClient(new CustomWebViewClient());
-        // Colour 0 is fully transparent ARGB, so the layout background shows behind the image.
-        mWebviewOpeningHours.setBackgroundColor(0);
+        // Transparent, so the layout background shows behind the image.
+        mWebviewOpeningHours.setBackgroundColor(Color.TRANSPARENT);
 
     }
     
@@ -106,7 +106,7 @@ public class ActivitySub4Contact extends Activity {
 		super.onStart();
 		
 		// Display current opening hours
-        mWebviewOpeningHours.setBackgroundColor(0);
+        mWebviewOpeningHours.setBackgroundColor(Color.TRANSPARENT);
         mWebviewOpeningHours.getSettings().setDefaultTextEncodingName("utf-8");
         // Rebuilt on every onStart, so the image is fetched again each time the screen becomes
         // visible. A tap on the image goes through CustomWebViewClient and opens URL_WEBSITE
@@ -114,7 +114,7 @@ public class ActivitySub4Contact extends Activity {
         mWebviewOpeningHours.loadData("<html><body style='background:transparent; text-align:center;'>" +
         		"<a href='" + URL_WEBSITE + "'><img src='" + URL_IMAGE_OPENING_HOURS + "' style='width:80%; border:none;' alt='Aktuelle &Ouml;ffnungszeiten auf der Homepage' /></a>" +
         		"</body></html>", "text/html; charset=utf-8", null);
-        mWebviewOpeningHours.setBackgroundColor(0);
+        mWebviewOpeningHours.setBackgroundColor(Color.TRANSPARENT);
         
 	}
 
