@@ -183,11 +183,6 @@ public class ActivityMainMenu extends Activity {
         buttonFlyerThumb2 = (Button) findViewById(R.id.button_flyerthumb2);
         buttonFlyerThumb3 = (Button) findViewById(R.id.button_flyerthumb3);
 
-        Intent intent = this.getIntent();
-        if (intent != null) {
-            intent.getStringExtra("reason");
-        }
-
         this.registerForPush();
 
         // start timer to reload flyers some times

@@ -277,7 +277,7 @@ public class ActivitySub1Speisen extends Activity {
 			
 			if ( v instanceof Button )
 			{
-				int id = ((Button)v).getId();
+				int id = v.getId();
 				int flyerNumber = (id == R.id.button_flyer1) ? 1 : (id == R.id.button_flyer2) ? 2 : 3;
 				openFlyer("http://studio.example/request/restaurant/flyer/flyer" + flyerNumber + ".php");
 			}

@@ -16,8 +16,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
-import java.util.Calendar;
-
 public class ActivitySub1SpeisenSpeisekarte extends Activity {
 	/**
 	 * This is the base address. setPage appends a query string to it.
@@ -81,8 +79,6 @@ public class ActivitySub1SpeisenSpeisekarte extends Activity {
 			// When offline, only a toast is shown and the web view keeps whatever it displayed
 			// before.
 			if ( isNetworkAvailable() ) {
-				Calendar.getInstance();
-				
 				mWebView.loadUrl(SPEISEKARTE_URL + "?v=5");
 				
 				Toast.makeText(this, "Wird geladen...", Toast.LENGTH_LONG).show();

@@ -57,8 +57,7 @@ public class ActivitySub2News extends Activity {
 		mButton_nav_back.setOnTouchListener(new ButtonOnTouchListener());
 		mButton_nav_back.setOnClickListener(new BackButtonOnClickListener());
 		
-		NotificationManager notificationManager;
-        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes notification ID 1 of this app, so opening the news screen dismisses it.
         notificationManager.cancel(NOTIFICATION_ID);
         
