@@ -101,7 +101,7 @@ public class ActivitySub3Reservate extends Activity {
 	}
 	
 	
-	void checkForSpecialInstructionsField() {		
+	void prefillSpecialInstructionsField() {		
 		// prefill the special instructions field with the app version
 		String specialJavaScriptVariablePutter = "document.getElementById('SpecialInstructions').value='(Android_App" + appVersionNumberDisplayString() + ") - W\u00fcnsche: ';";
 		webViewReservate.evaluateJavascript(specialJavaScriptVariablePutter, null);		
@@ -127,7 +127,7 @@ public class ActivitySub3Reservate extends Activity {
         			
         	// Runs after every finished page, so the field is refilled with the prefix on each
         	// load, overwriting any text already in it.
-        	checkForSpecialInstructionsField();
+        	prefillSpecialInstructionsField();
         }
         
     }

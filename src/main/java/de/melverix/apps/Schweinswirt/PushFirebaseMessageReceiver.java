@@ -71,11 +71,11 @@ public class PushFirebaseMessageReceiver extends FirebaseMessagingService {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// Sound plays only in normal ringer mode, so silent and vibrate stay quiet.
 			if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-				MediaPlayer mTtsPlayer = MediaPlayer.create(context, R.raw.grunzen);
-				mTtsPlayer.start();
+				MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.grunzen);
+				mediaPlayer.start();
 
 				// cleanup code
-				mTtsPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						mp.release();
